@@ -1,0 +1,129 @@
+package mobi.dorvemex.selfie_camera.sweetphoto.util;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.infteh.comboseekbar.ComboSeekBar;
+
+import java.util.Arrays;
+
+import mobi.dorvemex.editor.display.BaseDisplay;
+import mobi.dorvemex.editor.utils.SDKConst;
+import mobi.dorvemex.selfie_camera.sweetphoto.R;
+
+/**
+ * Controls the beauty-level panel: a five-step seek bar kept in step with the shared
+ * SDKConst.beautyLevel.
+ */
+public class MakeupViewUtils {
+    private View mLayout;
+    private Activity mContext;
+
+    public interface OnBeautyLevelChanged {
+        void onLevelChanged(int newLevel);
+
+        BaseDisplay getBeautifyDisplay();
+    }
+
+    private OnBeautyLevelChanged magicDisplay;
+
+
+    public MakeupViewUtils(Activity context, OnBeautyLevelChanged magicDisplay) {
+        mContext = context;
+        this.magicDisplay = magicDisplay;
+    }
+
+    public void init() {
+        mLayout = mContext.findViewById(R.id.layout_beautify);
+        ComboSeekBar mSeekBar = (ComboSeekBar) mContext.findViewById(R.id.sb_camera_beautify);
+        // Five labels map to levels 1 to 5; the bar works on positions 0 to 4.
+        mSeekBar.setAdapter(Arrays.asList("1", "2", "3", "4", "5"));
+        // SDKConst.beautyLevel is expected in 1..5 here, since level 1 maps to position 0.
+        mSeekBar.setSelection(SDKConst.beautyLevel - 1);
+        final TextView tvLable = (TextView) mContext.findViewById(R.id.item_val);
+        tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+
+        mSeekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Position 0..4 back to level 1..5; stored globally before the label and display
+                // are updated.
+                SDKConst.beautyLevel = position + 1;
+                tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+                magicDisplay.onLevelChanged(SDKConst.beautyLevel);
+            }
+        });
+    }
+
+    public void openFilter(final View shutter) {
+        // Sets filter 50 on the beautify display each time the panel opens.
+        magicDisplay.getBeautifyDisplay().setFilter(50);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY", mLayout.getHeight(), 0);
+        animator.setDuration(200);
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                shutter.setClickable(false);
+                mLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        animator.start();
+    }
+
+    public void closeFilter(final View shutter) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY", 0, mLayout.getHeight());
+        animator.setDuration(200);
+        animator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Hides the panel and re-enables the shutter on end and on cancel alike.
+                mLayout.setVisibility(View.INVISIBLE);
+                shutter.setClickable(true);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                mLayout.setVisibility(View.INVISIBLE);
+                shutter.setClickable(true);
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        animator.start();
+    }
+
+    /**
+     * Returns true only when a visible panel was closed.
+     */
+    public boolean hide(View v) {
+        if (mLayout.getVisibility() == View.VISIBLE) {
+            closeFilter(v);
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
