@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.dorvemex.editor.effects.BaseGroupFilter;
-import mobi.dorvemex.editor.effects.gpuimage.GPUImageBrightnessFilter;
-import mobi.dorvemex.editor.effects.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Groups the given filter with a brightness filter; the brightness filter always sits at index 1,

@@ -84,26 +84,27 @@ public class ImageSelectFragment extends Fragment {
         });
 
         final ImageView handle_image = (ImageView) root.findViewById(R.id.handle_image);
-        layout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        layout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void onPanelHidden(View panel) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED)
+                    onPanelExpanded(panel);
+                else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED)
+                    onPanelCollapsed(panel);
             }
 
-            @Override
             public void onPanelExpanded(View panel) {
                 handle_image.setImageResource(R.drawable.ic_arrow);
             }
 
-            @Override
             public void onPanelCollapsed(View panel) {
                 handle_image.setImageResource(R.drawable.ic_arrow_scroll);
             }
 
-            @Override
             public void onPanelAnchored(View panel) {
             }
         });

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.dorvemex.editor.display.ImageDisplay;
-import mobi.dorvemex.editor.effects.gpuimage.GPUImageFilter;
-import mobi.dorvemex.editor.effects.gpuimage.GPUImageScreenBlendFilter;
-import mobi.dorvemex.editor.effects.gpuimage.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import mobi.dorvemex.selfie_camera.sweetphoto.EditingActivity;
 import mobi.dorvemex.selfie_camera.sweetphoto.R;
 import mobi.dorvemex.selfie_camera.sweetphoto.TextureAdapter;

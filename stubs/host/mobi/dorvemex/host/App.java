@@ -1,0 +1,40 @@
+/*
+ * Host part for runs here: starts the app the way Android does - the manifest's launcher activity
+ * on the device of Device.setUp() - and follows the screens it opens.
+ */
+package mobi.dorvemex.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class App {
+
+    /** Boots the launcher activity and returns the screen it hands on to. */
+    public static Activity launch() throws Exception {
+        Device.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        return follow(open(launcher.activityInfo.name, main));
+    }
+
+    /** Opens the activity that the given one started last, as Android would. */
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return open(next.getComponent().getClassName(), next);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(String className, Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(className);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
