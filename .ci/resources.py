@@ -35,13 +35,13 @@ for root in res_dirs:
             if os.path.basename(f) == 'public.xml':
                 continue
             s = text(f)
-            for tag, n in re.findall(r'<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|fraction|drawable|attr|declare-styleable)\s+name="([^"]+)"', s):
+            for tag, n in re.findall(r'<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|fraction|drawable|attr|declare-styleable)\b[^>]*?\bname="([^"]+)"', s):
                 tag = {'string-array': 'array', 'integer-array': 'array'}.get(tag, tag)
                 if tag != 'declare-styleable':
                     existing.setdefault(tag, set()).add(n.replace('.', '_'))
             for t, n in re.findall(r'<item[^>]*type="(\w+)"[^>]*name="([^"]+)"', s) + [(t, n) for n, t in re.findall(r'<item[^>]*name="([^"]+)"[^>]*type="(\w+)"', s)]:
                 existing.setdefault(t, set()).add(n)
-            for n in re.findall(r'<(?:enum|flag) name="(\w+)"', s):
+            for n in re.findall(r'<(?:enum|flag)\b[^>]*?\bname="(\w+)"', s):
                 existing.setdefault('id', set()).add(n)
     for f in glob.glob(root + '/layout*/*.xml') + glob.glob(root + '/menu*/*.xml'):
         for n in re.findall(r'@\+id/(\w+)', text(f)):
@@ -69,7 +69,7 @@ if '--art' in sys.argv:
     def png(name, word, color):
         cmd = ['convert', '-size', '96x96', 'xc:none', '-fill', color, '-draw', 'roundrectangle 4,4 91,91 22,22']
         if word:
-            cmd += ['-fill', 'white', '-font', 'DejaVu-Sans-Bold', '-gravity', 'center', '-pointsize', str(min(30, int(150 / max(len(word), 4)))), '-annotate', '0', word]
+            cmd += ['-fill', 'white', '-font', 'DejaVu-Sans-Bold', '-gravity', 'center', '-pointsize', str(min(30, int(120 / max(len(word), 4)))), '-annotate', '0', word]
         subprocess.check_call(cmd + [RES + '/drawable/' + name + '.png'])
     def hue(name):
         h = zlib.crc32(name.encode()) % 360

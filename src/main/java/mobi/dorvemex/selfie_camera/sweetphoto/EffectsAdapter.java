@@ -101,16 +101,16 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.FilterHo
     public void setSelectAtPosition(int position) {
         if (mFilterChangeListener != null) {
             if (filterInfos.get(position).getFilterType() != -1) {
-                if (position != lastSelected) {
-                    if (!filterInfos.get(position).isSelected()) {
-                        filterInfos.get(lastSelected).setSelected(false);
-                        filterInfos.get(position).setSelected(true);
-                        notifyItemChanged(lastSelected);
-                        notifyItemChanged(position);
-                        lastSelected = position;
-                        mFilterChangeListener.onFilterChanged(
-                                filterInfos.get(position).getFilterType(), position);
-                    }
+                // The marked entry, not lastSelected, decides: EffectsViewUtils.setSelected marks
+                // an entry without moving lastSelected.
+                if (!filterInfos.get(position).isSelected()) {
+                    filterInfos.get(lastSelected).setSelected(false);
+                    filterInfos.get(position).setSelected(true);
+                    notifyItemChanged(lastSelected);
+                    notifyItemChanged(position);
+                    lastSelected = position;
+                    mFilterChangeListener.onFilterChanged(
+                            filterInfos.get(position).getFilterType(), position);
                 }
             }
         }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -56,8 +56,12 @@ public class HomeTest {
         home.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, asked, results);
     }
 
+    /** The next screen of this app that was opened, passing over the system's permission dialog. */
     private String nextScreen() {
         Intent next = shadow.getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadow.getNextStartedActivity();
+        }
         return next == null ? null : next.getComponent().getClassName();
     }
 
@@ -96,7 +100,7 @@ public class HomeTest {
         home.findViewById(R.id.tv_rate_app).performClick();
         View panel = home.findViewById(R.id.linear_rate);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View rateNow = home.findViewById(R.id.btn_rate_now);
         assertFalse(rateNow.isEnabled());
         RatingBar bar = (RatingBar) home.findViewById(R.id.rating_bar);
@@ -109,7 +113,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_thanks_title).getVisibility());
         home.onBackPressed();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -132,14 +136,14 @@ public class HomeTest {
     public void laterAndBackCloseTheRatingPanel() {
         View panel = home.findViewById(R.id.linear_rate);
         home.findViewById(R.id.tv_rate_app).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.findViewById(R.id.btn_rate_later).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, panel.getVisibility());
         home.findViewById(R.id.tv_rate_app).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         home.onBackPressed();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(home.isFinishing());
         home.onBackPressed();

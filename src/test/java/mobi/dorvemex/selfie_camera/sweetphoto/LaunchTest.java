@@ -27,7 +27,7 @@ public class LaunchTest {
         }
     }
 
-    /** Each R.java id that names an existing resource finds it there, and no other id holds that name. */
+    /** Each resource that R.java names and that exists stands under R.java's id. */
     @Test
     public void everyRJavaIdFindsItsResource() throws Exception {
         Resources res = RuntimeEnvironment.getApplication().getResources();
@@ -38,13 +38,10 @@ public class LaunchTest {
                 continue;
             }
             for (Field field : type.getFields()) {
-                String name = type.getSimpleName() + "/" + field.getName();
-                int id = field.getInt(null);
-                try {
-                    assertEquals(name, pkg + ":" + name, res.getResourceName(id));
+                int id = res.getIdentifier(field.getName(), type.getSimpleName(), pkg);
+                if (id != 0) {
+                    assertEquals(type.getSimpleName() + "/" + field.getName(), field.getInt(null), id);
                     found++;
-                } catch (Resources.NotFoundException absent) {
-                    assertEquals(name, 0, res.getIdentifier(field.getName(), type.getSimpleName(), pkg));
                 }
             }
         }

@@ -32,10 +32,10 @@ public class ReminderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         long ahead = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
         assertTrue(ahead >= 22 * 3600000L && ahead <= 26 * 3600000L);
-        Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("dream.sweetselfie.notification", intent.getAction());
         assertEquals(ReminderReceiver.class.getName(), intent.getComponent().getClassName());
-        return alarm.getOperation();
+        return alarm.operation;
     }
 
     @Test
