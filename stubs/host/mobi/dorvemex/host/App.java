@@ -1,6 +1,6 @@
 /*
  * Host part for runs here: starts the app the way Android does - the manifest's launcher activity
- * on the device of Device.setUp() - and follows the screens it opens.
+ * on the device of Device.setUp() - follows the screens it opens and waits for its work.
  */
 package mobi.dorvemex.host;
 
@@ -8,9 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +34,17 @@ public final class App {
     public static <T extends Activity> T follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         return open(next.getComponent().getClassName(), next);
+    }
+
+    /** Runs the main looper, 20 ms at a time, until the app's background work makes done true. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not get there in 5 s");
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import mobi.dorvemex.editor.camera.CameraEngine;
 import mobi.dorvemex.editor.display.BaseDisplay;
@@ -84,14 +83,6 @@ public class CaptureTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     private static void touch(View v, float x) {
@@ -149,7 +140,7 @@ public class CaptureTest {
         TextView label = (TextView) item.findViewById(R.id.filter_thumb_name);
         assertEquals(name, label.getText().toString());
         assertEquals(cam.getColor(EffectsFactory.FilterType2Color(1)), ((ColorDrawable) label.getBackground()).getColor());
-        await(() -> ((ImageView) item.findViewById(R.id.filter_thumb_image)).getDrawable() != null);
+        App.waitFor(() -> ((ImageView) item.findViewById(R.id.filter_thumb_image)).getDrawable() != null);
         for (int i : new int[]{0, 2, 3})
             assertEquals(i == 2, list.findViewByPosition(i).findViewById(R.id.filter_thumb_selected).getVisibility() == VISIBLE);
         assertEquals(1, filter());
@@ -234,7 +225,7 @@ public class CaptureTest {
         click(R.id.tv_beautify);
         touch(v(R.id.sb_camera_brightness), v(R.id.sb_camera_brightness).getWidth());
         click(R.id.btn_camera_shutter);
-        await(() -> shadowOf(cam).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
         Intent post = shadowOf(cam).getNextStartedActivity();
         assertEquals(PostCaptureActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(cam.getExternalCacheDir(), "taken_snap.jpg")), post.getData());
@@ -251,16 +242,30 @@ public class CaptureTest {
         Pictures.inGallery("Pictures/Saved", "b.jpg", 2000);
         open();
         ImageView gallery = (ImageView) v(R.id.btn_camera_gallery);
-        await(() -> gallery.getDrawable() instanceof BitmapDrawable);
+        App.waitFor(() -> gallery.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) gallery.getDrawable()).getBitmap().getWidth());
         gallery.performClick();
         Intent next = shadowOf(cam).getNextStartedActivity();
         assertEquals(ImageSelectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bucketOf(photo), next.getLongExtra("album_id", -1));
+    }
+
+    @Test
+    public void galleryShortcutFallsBackToTheNewestPhotoOutsideDcim() throws Exception {
+        Pictures.inGallery("Pictures/Old", "a.jpg", 1000);
+        File newest = Pictures.inGallery("Pictures/New", "b.jpg", 2000);
+        open();
+        App.waitFor(() -> v(R.id.btn_camera_gallery).getTag() != null);
+        assertEquals(bucketOf(newest), v(R.id.btn_camera_gallery).getTag());
+    }
+
+    private long bucketOf(File photo) {
         Cursor row = cam.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"bucket_id"}, "_data = ?", new String[]{photo.getPath()}, null);
         row.moveToFirst();
-        assertEquals(row.getLong(0), next.getLongExtra("album_id", -1));
+        long bucket = row.getLong(0);
         row.close();
+        return bucket;
     }
 
     @Test
@@ -269,12 +274,12 @@ public class CaptureTest {
         cam = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("output", output)).setup().get();
         click(R.id.btn_camera_shutter);
-        await(() -> shadowOf(cam).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
         Intent request = shadowOf(cam).peekNextStartedActivity();
         PostCaptureActivity post = App.follow(cam);
-        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         post.findViewById(R.id.btn_image_shutter).performClick();
-        await(post::isFinishing);
+        App.waitFor(post::isFinishing);
         Intent result = shadowOf(post).getResultIntent();
         assertEquals(output, result.getData());
         assertTrue(new File(output.getPath()).length() > 0);

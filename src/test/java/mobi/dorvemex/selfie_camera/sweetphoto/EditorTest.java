@@ -34,7 +34,6 @@ import mobi.dorvemex.selfie_camera.sweetphoto.fragment.EffectsFragment;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.EffectsFactory;
 
 import static mobi.dorvemex.selfie_camera.sweetphoto.GalleryTest.item;
-import static mobi.dorvemex.selfie_camera.sweetphoto.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +63,7 @@ public class EditorTest {
         gallery.findViewById(R.id.im_photo_edit).performClick();
         editor = App.follow(gallery);
         display = ReflectionHelpers.getField(editor, "mImageDisplay");
-        waitFor(() -> display.getImageBitmap() != null);
+        App.waitFor(() -> display.getImageBitmap() != null);
     }
 
     private void click(int id) {
@@ -176,7 +175,7 @@ public class EditorTest {
     @Test
     public void saveOpensTheFinalScreenAndBackAsksToSave() throws Exception {
         click(R.id.image_edit_save);
-        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Activity done = App.follow(editor);
         assertTrue(done instanceof FinalActivity);
         File saved = new File(done.getIntent().getData().getPath());
@@ -184,6 +183,6 @@ public class EditorTest {
         assertEquals(80, BitmapFactory.decodeFile(saved.getPath()).getWidth());
         editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        waitFor(() -> editor.isFinishing());
+        App.waitFor(() -> editor.isFinishing());
     }
 }

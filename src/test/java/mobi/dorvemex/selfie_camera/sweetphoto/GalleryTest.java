@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mobi.dorvemex.host.App;
 
@@ -56,14 +55,6 @@ public class GalleryTest {
         GlobalDialogProgress.dismiss();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static ImageSelectionActivity gallery(Activity from) throws Exception {
         from.findViewById(R.id.tv_pick_image).performClick();
         ImageSelectionActivity gallery = App.follow(from);
@@ -93,7 +84,7 @@ public class GalleryTest {
         assertEquals("Alps (2) " + alpsNew.getParent(), texts(item(gallery, R.id.album_listView, 0)));
         assertEquals("Zoo (1) " + zoo.getParent(), texts(item(gallery, R.id.album_listView, 1)));
         ImageView thumb = (ImageView) item(gallery, R.id.album_listView, 0).findViewById(R.id.im_album_thumb);
-        waitFor(() -> thumb.getDrawable() != null);
+        App.waitFor(() -> thumb.getDrawable() != null);
     }
 
     @Test
@@ -118,16 +109,16 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, item(gallery, R.id.photo_listView, 1).findViewById(R.id.im_photo_overlay).getVisibility());
         assertEquals(View.INVISIBLE, item(gallery, R.id.photo_listView, 0).findViewById(R.id.im_photo_overlay).getVisibility());
         ImageView large = (ImageView) gallery.findViewById(R.id.im_photo);
-        waitFor(() -> large.getDrawable() != null);
+        App.waitFor(() -> large.getDrawable() != null);
 
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) gallery.findViewById(R.id.sl_photo_panel);
         ImageView handle = (ImageView) gallery.findViewById(R.id.handle_image);
         panel.setPanelState(PanelState.EXPANDED);
         // Nothing draws here: computeScroll, called on each frame, moves the panel.
-        waitFor(() -> { panel.computeScroll(); return panel.getPanelState() == PanelState.EXPANDED; });
+        App.waitFor(() -> { panel.computeScroll(); return panel.getPanelState() == PanelState.EXPANDED; });
         assertEquals(R.drawable.ic_arrow, shadowOf(handle.getDrawable()).getCreatedFromResId());
         item(gallery, R.id.photo_listView, 0).performClick();
-        waitFor(() -> { panel.computeScroll(); return panel.getPanelState() == PanelState.COLLAPSED; });
+        App.waitFor(() -> { panel.computeScroll(); return panel.getPanelState() == PanelState.COLLAPSED; });
         assertEquals(R.drawable.ic_arrow_scroll, shadowOf(handle.getDrawable()).getCreatedFromResId());
     }
 
@@ -137,7 +128,7 @@ public class GalleryTest {
         home.findViewById(R.id.im_take_pic).performClick();
         CaptureActivity camera = App.follow(home);
         View shortcut = camera.findViewById(R.id.btn_camera_gallery);
-        waitFor(() -> shortcut.getTag() != null);
+        App.waitFor(() -> shortcut.getTag() != null);
         shortcut.performClick();
         ImageSelectionActivity gallery = App.follow(camera);
         gallery.findViewById(R.id.im_photo_edit).performClick();

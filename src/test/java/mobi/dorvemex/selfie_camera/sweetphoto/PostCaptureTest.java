@@ -28,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import mobi.dorvemex.editor.display.ImageDisplay;
 import mobi.dorvemex.editor.utils.SDKConst;
@@ -51,20 +50,12 @@ public class PostCaptureTest {
         shot = Pictures.jpeg("DCIM", "shot.jpg", 40, 30, Color.BLUE);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private PostCaptureActivity open(boolean external, boolean beauty, int filter) throws Exception {
         Intent intent = new Intent(home, PostCaptureActivity.class).setData(Uri.fromFile(shot))
                 .putExtra("action_camera_external", external).putExtra("Whitening", beauty)
                 .putExtra("filter_type", filter).putExtra("brightness", 50);
         PostCaptureActivity post = Robolectric.buildActivity(PostCaptureActivity.class, intent).setup().get();
-        waitFor(() -> display(post).getImageBitmap() != null);
+        App.waitFor(() -> display(post).getImageBitmap() != null);
         return post;
     }
 
@@ -81,7 +72,7 @@ public class PostCaptureTest {
     }
 
     private static Intent started(Activity activity) throws InterruptedException {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -98,10 +89,10 @@ public class PostCaptureTest {
         CaptureActivity cam = App.follow(home);
         cam.findViewById(R.id.tv_beautify).performClick();
         cam.findViewById(R.id.btn_camera_shutter).performClick();
-        waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
         PostCaptureActivity post = App.follow(cam);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.progress) != null));
-        waitFor(() -> display(post).getImageBitmap() != null);
+        App.waitFor(() -> display(post).getImageBitmap() != null);
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         // the back camera turns the 40x30 shot by 90 degrees
         assertEquals(30, display(post).getImageBitmap().getWidth());
@@ -162,9 +153,9 @@ public class PostCaptureTest {
         Intent request = new Intent(home, PostCaptureActivity.class).setData(Uri.fromFile(shot))
                 .putExtra("action_camera_external", true).putExtra("extra_output_file_uripath", Uri.fromFile(output).toString());
         PostCaptureActivity forApp = Robolectric.buildActivity(PostCaptureActivity.class, request).setup().get();
-        waitFor(() -> display(forApp).getImageBitmap() != null);
+        App.waitFor(() -> display(forApp).getImageBitmap() != null);
         forApp.findViewById(R.id.btn_image_shutter).performClick();
-        waitFor(forApp::isFinishing);
+        App.waitFor(forApp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(forApp).getResultCode());
         assertEquals(Uri.fromFile(output), shadowOf(forApp).getResultIntent().getData());
         assertTrue(output.length() > 0);
@@ -209,7 +200,7 @@ public class PostCaptureTest {
         PostCaptureActivity forApp = open(true, false, 0);
         forApp.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        waitFor(forApp::isFinishing);
+        App.waitFor(forApp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(forApp).getResultCode());
         assertTrue(new File(shadowOf(forApp).getResultIntent().getData().getPath()).length() > 0);
     }
@@ -218,7 +209,7 @@ public class PostCaptureTest {
     public void finalScreenShowsSharesAndGoesHome() throws Exception {
         PostCaptureActivity post = open(false, false, 0);
         post.findViewById(R.id.btn_image_shutter).performClick();
-        waitFor(() -> shadowOf(post).peekNextStartedActivity() != null);
+        App.waitFor(() -> shadowOf(post).peekNextStartedActivity() != null);
         FinalActivity fin = App.follow(post);
         Uri saved = fin.getIntent().getData();
         assertTrue(((ImageView) fin.findViewById(R.id.image_saved_photo)).getDrawable() instanceof BitmapDrawable);

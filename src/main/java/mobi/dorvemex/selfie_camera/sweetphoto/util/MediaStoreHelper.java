@@ -68,9 +68,8 @@ public class MediaStoreHelper {
                     }
                     // Otherwise fall back to any readable photo
                     if (imageFile == null) {
-                        // moveToFirst followed by moveToNext starts at the second row, so the
-                        // newest image is never tried here.
-                        cursor.moveToFirst();
+                        // Back before the first row, so moveToNext starts at the newest image.
+                        cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
                             String imageLocation = cursor.getString(1);
                             imageFile = new File(imageLocation);
