@@ -1,6 +1,6 @@
 /*
  * Host part for runs here: starts the app the way Android does - the manifest's launcher activity
- * on the device of Device.setUp() - follows the screens it opens and waits for its work.
+ * on the device of Device.setUp() - follows the screens it opens, taps and waits for its work.
  */
 package mobi.dorvemex.host;
 
@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +47,14 @@ public final class App {
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("the app did not get there in 5 s");
+        }
+    }
+
+    /** A finger put down and lifted at x, halfway down the view. */
+    public static void tap(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
         }
     }
 

@@ -12,10 +12,8 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,12 +81,6 @@ public class CaptureTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void touch(View v, float x) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, v.getHeight() / 2f, 0));
     }
 
     private static Object field(Class<?> c, Object o, String name) throws Exception {
@@ -163,7 +155,7 @@ public class CaptureTest {
         assertEquals(50, filter());
         click(R.id.btn_camera_beauty);
         assertEquals(VISIBLE, v(R.id.layout_beautify).getVisibility());
-        touch(v(R.id.sb_camera_beautify), v(R.id.sb_camera_beautify).getWidth() / 2f);
+        App.tap(v(R.id.sb_camera_beautify), v(R.id.sb_camera_beautify).getWidth() / 2f);
         String level = cam.getString(R.string.beauty_level, 3);
         assertEquals(3, SDKConst.beautyLevel);
         assertEquals(level, ((TextView) v(R.id.item_val)).getText().toString());
@@ -178,11 +170,11 @@ public class CaptureTest {
     @Test
     public void brightnessSliderMapsItsValue() throws Exception {
         open();
-        touch(v(R.id.sb_camera_brightness), v(R.id.sb_camera_brightness).getWidth());
+        App.tap(v(R.id.sb_camera_brightness), v(R.id.sb_camera_brightness).getWidth());
         assertEquals(100, SDKConst.brightness);
         assertEquals(0.5f, display(CameraDisplay.class, "mBrightness"));
         assertEquals(cam.getString(R.string.edit_brightness) + " 100.0", toast());
-        touch(v(R.id.sb_camera_brightness), 0);
+        App.tap(v(R.id.sb_camera_brightness), 0);
         assertEquals(0, SDKConst.brightness);
     }
 
@@ -223,7 +215,7 @@ public class CaptureTest {
     public void shutterOpensPostCaptureWithTheShotAndTheSettings() throws Exception {
         open();
         click(R.id.tv_beautify);
-        touch(v(R.id.sb_camera_brightness), v(R.id.sb_camera_brightness).getWidth());
+        App.tap(v(R.id.sb_camera_brightness), v(R.id.sb_camera_brightness).getWidth());
         click(R.id.btn_camera_shutter);
         App.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
         Intent post = shadowOf(cam).getNextStartedActivity();

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -149,9 +147,7 @@ public class EditorTest {
         assertEquals(255, overlayAlpha());
         assertEquals(View.VISIBLE, frame.getVisibility());
         View bar = editor.findViewById(R.id.sb_overlay_alpha);
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
+        App.tap(bar, bar.getWidth() / 2f);
         String percent = (int) (overlayAlpha() / 255.0f * 100) + "%";
         assertEquals("50%", percent);
         assertEquals(percent, ((TextView) editor.findViewById(R.id.item_val)).getText().toString());

@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -131,8 +130,7 @@ public class PostCaptureTest {
         idle(300);
         assertEquals(View.VISIBLE, beauty.findViewById(R.id.layout_beautify).getVisibility());
         View bar = beauty.findViewById(R.id.sb_camera_beautify);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 5, 0));
+        App.tap(bar, 0);
         assertEquals(1, SDKConst.beautyLevel);
         assertEquals(50, filterType(beauty));
         assertEquals(beauty.getString(R.string.beauty_level, 1), toast());
