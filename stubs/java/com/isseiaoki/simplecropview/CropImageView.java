@@ -210,20 +210,11 @@ public class CropImageView extends View {
         if (saveUri == null) {
             return true;
         }
-        OutputStream out = null;
-        try {
-            out = getContext().getContentResolver().openOutputStream(saveUri);
+        try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
             return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             Logger.e("Can't save to " + saveUri + ": " + e.getMessage(), e);
             return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 

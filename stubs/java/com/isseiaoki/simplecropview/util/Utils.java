@@ -78,20 +78,11 @@ public class Utils {
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return in == null ? null : BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             Logger.e("Can't read " + uri + ": " + e.getMessage(), e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }
