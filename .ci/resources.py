@@ -61,7 +61,7 @@ if '--art' in sys.argv:
     words = {'ic_cam_arrow_back': 'Back', 'ic_clear': 'Close', 'ic_effects': 'Filter', 'ic_capture': 'Shoot', 'ic_camera_swap': 'Switch',
              'ic_camera_capture': 'Camera', 'ic_image': 'Gallery', 'ic_more_overflow': 'More', 'ic_rate': 'Rate', 'ic_makeup': 'Beauty',
              'ic_camera_filter': 'Filter', 'ic_camera_beautyf': 'Beauty', 'ic_arrow': 'Down', 'ic_arrow_scroll': 'Up',
-             'ic_flash_on': 'Flash on', 'ic_flash_off': 'Flash off', 'ic_pick_image': 'Pick', 'ic_share_more': 'More',
+             'ic_flash_on': 'On', 'ic_flash_off': 'Off', 'ic_pick_image': 'Pick', 'ic_share_more': 'More',
              'ic_home': 'Home', 'ic_crop_btn': 'Crop', 'ic_texture': 'Texture', 'ic_rotate_left': 'Left', 'ic_rotate_right': 'Right',
              'ic_flip_horizontal': 'Flip H', 'ic_flip_vertical': 'Flip V', 'ic_done': 'Done', 'ic_original_crop': 'Fit'}
     todo = [n for n in sorted(used) if n in R['drawable'] and n not in existing.get('drawable', ())]

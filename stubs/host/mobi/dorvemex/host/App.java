@@ -52,9 +52,14 @@ public final class App {
 
     /** A finger put down and lifted at x, halfway down the view. */
     public static void tap(View view, float x) {
+        tap(view, x, view.getHeight() / 2f);
+    }
+
+    /** A finger put down and lifted at x, y of the view. */
+    public static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         }
     }
 

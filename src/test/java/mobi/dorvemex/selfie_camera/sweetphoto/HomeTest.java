@@ -99,6 +99,12 @@ public class HomeTest {
         View panel = home.findViewById(R.id.linear_rate);
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View title = home.findViewById(R.id.tv_rate_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        App.tap(home.getWindow().getDecorView(), at[0] + title.getWidth() / 2f, at[1] + title.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadow.getLastRequestedPermission());
         View rateNow = home.findViewById(R.id.btn_rate_now);
         assertFalse(rateNow.isEnabled());
         RatingBar bar = (RatingBar) home.findViewById(R.id.rating_bar);
