@@ -9,6 +9,7 @@ import android.opengl.GLSurfaceView;
 
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import mobi.dorvemex.editor.camera.CameraEngine;
 import mobi.dorvemex.editor.effects.image.CameraAdjustFilter;
@@ -47,7 +48,8 @@ public class CameraDisplay extends BaseDisplay {
 
     /**
      * With auto save the shot is final, so it is saved through the current filter. Without, it is
-     * saved as the camera framed it and the post-capture screen applies the filter.
+     * saved as the camera framed it, through the brightness when one is set, and the post-capture
+     * screen applies the filter.
      */
     public void setAutoSave(boolean autoSave) {
         mAutoSave = autoSave;
@@ -79,8 +81,8 @@ public class CameraDisplay extends BaseDisplay {
             public void onPictureTaken(byte[] data, Camera camera) {
                 camera.startPreview();
                 Bitmap picture = asPreviewed(BitmapFactory.decodeByteArray(data, 0, data.length));
-                if (mAutoSave)
-                    saveFiltered(picture, file, listener);
+                if (mAutoSave || mBrightness != 0)
+                    saveFiltered(mAutoSave ? mAdjustFilter : new GPUImageBrightnessFilter(mBrightness), picture, file, listener);
                 else
                     new SaveImageTask(mContext, file, listener).execute(picture);
             }

@@ -39,6 +39,7 @@ import mobi.dorvemex.editor.display.BaseDisplay;
 import mobi.dorvemex.editor.display.CameraDisplay;
 import mobi.dorvemex.editor.utils.SDKConst;
 import mobi.dorvemex.host.App;
+import mobi.dorvemex.host.Gpu;
 import mobi.dorvemex.host.PictureCamera;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.EffectsFactory;
 
@@ -226,6 +227,7 @@ public class CaptureTest {
         assertTrue(post.getBooleanExtra("Whitening", false));
         assertEquals(0, post.getIntExtra("filter_type", -1));
         assertEquals(100, post.getIntExtra("brightness", -1));
+        assertTrue(Gpu.uniforms().contains(0.5f));
     }
 
     @Test
@@ -243,12 +245,14 @@ public class CaptureTest {
     }
 
     @Test
-    public void galleryShortcutFallsBackToTheNewestPhotoOutsideDcim() throws Exception {
+    public void galleryShortcutFallsBackToTheNewestReadablePhotoOutsideDcim() throws Exception {
         Pictures.inGallery("Pictures/Old", "a.jpg", 1000);
         File newest = Pictures.inGallery("Pictures/New", "b.jpg", 2000);
+        assertTrue(Pictures.inGallery("DCIM/Camera", "deleted.jpg", 3000).delete());
         open();
-        App.waitFor(() -> v(R.id.btn_camera_gallery).getTag() != null);
-        assertEquals(bucketOf(newest), v(R.id.btn_camera_gallery).getTag());
+        ImageView gallery = (ImageView) v(R.id.btn_camera_gallery);
+        App.waitFor(() -> gallery.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) gallery.getDrawable()).getBitmap() != null);
+        assertEquals(bucketOf(newest), gallery.getTag());
     }
 
     private long bucketOf(File photo) {

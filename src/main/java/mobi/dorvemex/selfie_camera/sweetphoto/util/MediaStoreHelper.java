@@ -67,7 +67,7 @@ public class MediaStoreHelper {
 
                     }
                     // Otherwise fall back to any readable photo
-                    if (imageFile == null) {
+                    if (imageFile == null || !imageFile.canRead()) {
                         // Back before the first row, so moveToNext starts at the newest image.
                         cursor.moveToPosition(-1);
                         while (cursor.moveToNext()) {
@@ -82,8 +82,8 @@ public class MediaStoreHelper {
                 }
 
                 cursor.close();
-                // imageFile may be the last one tried even if unreadable, and it is still decoded.
-                if (imageFile != null) {
+                // Only a readable file is decoded.
+                if (imageFile != null && imageFile.canRead()) {
                     // Decodes a sampled thumbnail sized to about 256 pixels rather than the full
                     // image.
                     final Bitmap imageThumb = Utils.decodeSampledBitmapFromUri(activity, Uri.fromFile(imageFile), 256);
