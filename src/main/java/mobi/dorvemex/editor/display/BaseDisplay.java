@@ -88,15 +88,18 @@ public abstract class BaseDisplay {
 
     /**
      * Renders the image through the shown filter on the GL thread and saves the result into the
-     * file; the listener hears on the main thread.
+     * file; the listener hears on the main thread. With no image the save fails.
      */
-    protected void saveFiltered(final Bitmap image, final File file, final SaveImageTask.onPictureSaveListener listener) {
-        final GPUImageFilter filter = mShownFilter;
+    protected void saveFiltered(Bitmap image, File file, SaveImageTask.onPictureSaveListener listener) {
+        saveFiltered(mShownFilter, image, file, listener);
+    }
+
+    protected void saveFiltered(final GPUImageFilter filter, final Bitmap image, final File file, final SaveImageTask.onPictureSaveListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         mGLSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                final Bitmap result = render(filter, image);
+                final Bitmap result = image == null ? null : render(filter, image);
                 main.post(new Runnable() {
                     @Override
                     public void run() {

@@ -11,7 +11,8 @@ import java.io.FileOutputStream;
 
 /**
  * Writes a bitmap into a file as JPEG off the main thread, tells the media store about it and
- * then reports the file's Uri and path on the main thread, or nulls when writing failed.
+ * then reports the file's Uri and path on the main thread, or nulls when there was no bitmap or
+ * writing failed.
  */
 public class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
 
@@ -31,6 +32,8 @@ public class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
 
     @Override
     protected String doInBackground(Bitmap... bitmaps) {
+        if (bitmaps[0] == null)
+            return null;
         try (FileOutputStream out = new FileOutputStream(mFile)) {
             if (!bitmaps[0].compress(Bitmap.CompressFormat.JPEG, 90, out))
                 return null;

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -142,15 +143,29 @@ public class GalleryTest {
         assertTrue(camera.isFinishing());
     }
 
-    @Test
-    public void imageFromAnotherAppOpensInTheEditor() throws Exception {
+    /** The gallery's pick-image button, answered with the image at uri. */
+    private EditingActivity picked(Uri uri) throws Exception {
         ImageSelectionActivity gallery = gallery(home);
         gallery.findViewById(R.id.image_edit_picimage).performClick();
         Intent ask = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", ask.getAction() + " " + ask.getType());
-        shadowOf(gallery).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zoo)));
-        EditingActivity editor = App.follow(gallery);
-        assertEquals(Uri.fromFile(zoo), editor.getIntent().getData());
+        shadowOf(gallery).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(uri));
+        return App.follow(gallery);
+    }
+
+    @Test
+    public void imageFromAnotherAppOpensInTheEditor() throws Exception {
+        assertEquals(Uri.fromFile(zoo), picked(Uri.fromFile(zoo)).getIntent().getData());
+    }
+
+    @Test
+    public void savingAnUnreadableImageReportsNoFile() throws Exception {
+        EditingActivity editor = picked(Uri.fromFile(new File(zoo.getParent(), "gone.jpg")));
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        editor.findViewById(R.id.image_edit_save).performClick();
+        App.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity().getData());
     }
 
     @Test
