@@ -165,8 +165,9 @@ public class CropImageView extends View {
     }
 
     /**
-     * Crops the held bitmap to the frame and hands it to cropCallback; then writes it as a JPEG to
-     * saveUri when one is given and tells saveCallback. Both hear on the main thread.
+     * Crops the held bitmap to the frame and hands it to cropCallback; then writes a cropped bitmap
+     * as a JPEG to saveUri when one is given and tells saveCallback. A failed crop has nothing to
+     * save, so saveCallback hears nothing. Both hear on the main thread.
      */
     public void startCrop(final Uri saveUri, final CropCallback cropCallback, final SaveCallback saveCallback) {
         Bitmap cropped = null;
@@ -192,7 +193,7 @@ public class CropImageView extends View {
                         cropCallback.onError();
                     }
                 }
-                if (saveCallback != null) {
+                if (saveCallback != null && result != null) {
                     if (saved) {
                         saveCallback.onSuccess(saveUri);
                     } else {

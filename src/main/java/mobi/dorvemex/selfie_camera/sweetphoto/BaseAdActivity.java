@@ -30,7 +30,7 @@ abstract class BaseAdActivity extends FragmentActivity {
     private static long lastAdTime = System.currentTimeMillis();
     private static int skipIndex = 0;
     static {
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT >= 14)
             max_adIndex = 4;
     }
 

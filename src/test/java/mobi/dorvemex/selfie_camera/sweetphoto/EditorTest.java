@@ -30,6 +30,7 @@ import mobi.dorvemex.editor.display.ImageDisplay;
 import mobi.dorvemex.host.App;
 import mobi.dorvemex.selfie_camera.sweetphoto.fragment.EffectsFragment;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.EffectsFactory;
+import mobi.dorvemex.selfie_camera.sweetphoto.util.TextureViewUtils;
 
 import static mobi.dorvemex.selfie_camera.sweetphoto.GalleryTest.item;
 import static org.junit.Assert.assertEquals;
@@ -145,6 +146,10 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, frame.getVisibility());
         item(editor, R.id.filter_listView, 2).performClick();
         assertEquals(255, overlayAlpha());
+        GPUImageScreenBlendFilter shown = ReflectionHelpers.getField(display, "mFilter");
+        TextureViewUtils textures = ReflectionHelpers.getField(panel(), "mTextureViewUtils");
+        GPUImageScreenBlendFilter current = (GPUImageScreenBlendFilter) textures.getFilter();
+        assertTrue(shown.getBitmap().sameAs(current.getBitmap()));
         assertEquals(View.VISIBLE, frame.getVisibility());
         View bar = editor.findViewById(R.id.sb_overlay_alpha);
         App.tap(bar, bar.getWidth() / 2f);

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,13 +161,31 @@ public class GalleryTest {
     }
 
     @Test
-    public void savingAnUnreadableImageReportsNoFile() throws Exception {
+    public void croppingOrSavingAnUnreadableImageEndsTheBusyDialog() throws Exception {
         EditingActivity editor = picked(Uri.fromFile(new File(zoo.getParent(), "gone.jpg")));
         App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        editor.findViewById(R.id.image_edit_adjust).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.image_crop_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.image_edit_layout).getVisibility());
         editor.findViewById(R.id.image_edit_save).performClick();
         App.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(editor).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void turnedGalleryKeepsTheAlbumItShowed() throws Exception {
+        home.findViewById(R.id.tv_pick_image).performClick();
+        ActivityController<ImageSelectionActivity> gallery = Robolectric.buildActivity(ImageSelectionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        item(gallery.get(), R.id.album_listView, 1).performClick();
+        gallery.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, photos(gallery.get()).getItemCount());
     }
 
     @Test

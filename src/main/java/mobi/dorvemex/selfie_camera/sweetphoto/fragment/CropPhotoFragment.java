@@ -97,7 +97,8 @@ public class CropPhotoFragment extends EditingFragment {
     };
 
     /**
-     * Both outcomes hide the panel. On error the display keeps its previous bitmap.
+     * Both outcomes hide the panel. On error the display keeps its previous bitmap, and no save
+     * follows, so the progress dialog is dismissed here.
      */
     private final CropCallback mCropCallback = new CropCallback() {
         @Override
@@ -110,6 +111,7 @@ public class CropPhotoFragment extends EditingFragment {
 
         @Override
         public void onError() {
+            dismissProgress();
             if (mOnHideListener != null) {
                 mOnHideListener.onHide();
             }
@@ -239,7 +241,8 @@ public class CropPhotoFragment extends EditingFragment {
     }
 
     /**
-     * The progress dialog is shown before cropping starts and is dismissed by mSaveCallback.
+     * The progress dialog is shown before cropping starts and is dismissed by mSaveCallback, or by
+     * mCropCallback when the crop fails.
      */
     public void cropImage() {
         showProgress();

@@ -40,7 +40,7 @@ public abstract class EditingFragment extends Fragment {
         // Keep applies the changes and then closes the dialog. Discard closes it and then restores
         // the display. Without changes, mOnHideListener must be set.
         if (isChanged()) {
-            final Dialog dialog = new Dialog(mContext);
+            final Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // Window features must be requested before setContentView, or Android throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -1,6 +1,7 @@
 package mobi.dorvemex.selfie_camera.sweetphoto.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,9 +57,31 @@ public class ImageSelectFragment extends Fragment {
         mExecutor = Executors.newSingleThreadExecutor();
     }
 
+    /**
+     * For the framework, which recreates the fragment with its activity; onCreateView takes the
+     * album back from the saved state.
+     */
+    public ImageSelectFragment() {
+        this(-1);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("id", id);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_image, container, false);
+        if (savedInstanceState != null)
+            id = savedInstanceState.getLong("id", id);
 
         mRecyclerView = (RecyclerView) root.findViewById(R.id.photo_listView);
         imagePhoto = (ImageView) root.findViewById(R.id.im_photo);
@@ -150,20 +173,21 @@ public class ImageSelectFragment extends Fragment {
     private void showImage(String path) {
         showProgress();
         final Uri mSourceUri = Uri.fromFile(new File(path));
+        // Taken now: the fragment may be detached before the decode runs.
+        final Context context = getActivity().getApplicationContext();
         mExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // The request size is the larger window side: a 1080x1920 window gives 1920. A
                 // window size of 0 falls back to the library's maximum size.
                 final int maxSize = Utils.getMaxSize();
-                int requestSize = Math.max(Common.getWindowWidth(getActivity().getApplicationContext()),
-                        Common.getWindowHeight(getActivity().getApplicationContext()));
+                int requestSize = Math.max(Common.getWindowWidth(context), Common.getWindowHeight(context));
                 if (requestSize == 0) {
                     requestSize = maxSize;
                 }
 
                 try {
-                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(getActivity(), mSourceUri, requestSize);
+                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(context, mSourceUri, requestSize);
 
                     // The bitmap is set on the main thread, because views must only be touched
                     // there.

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -100,7 +101,7 @@ public final class Common {
         if (activity == null)
             return;
         // An ActivityNotFoundException, for example when the target package is not installed, is
-        // caught here, so sharing then does nothing.
+        // caught here and told to the user.
         try {
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -119,6 +120,7 @@ public final class Common {
                 activity.startActivityForResult(chooser, 200);
             }
         } catch (final Exception e) {
+            Toast.makeText(activity, R.string.app_not_installed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -152,9 +152,8 @@ public class EffectsViewUtils {
             if (pos == 0)
                 return;
             int fpos = linearLayoutManager.findFirstVisibleItemPosition();
-            // Skips the scroll only when pos lies more than 3 items on both sides of the first
-            // visible item, which no pos can meet.
-            if (fpos + 3 > pos && fpos < pos - 3)
+            // Skips the scroll when pos lies less than 3 items from the first visible item.
+            if (fpos + 3 > pos && fpos - 3 < pos)
                 return;
             linearLayoutManager.scrollToPositionWithOffset(pos, 2 * SDKConst.topMargin);
         }

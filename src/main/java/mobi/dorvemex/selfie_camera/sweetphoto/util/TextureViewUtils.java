@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,11 +91,10 @@ public class TextureViewUtils {
     }
 
     /**
-     * Builds a new filter from the last position, whereas the seek bar rebuilds from mFilterType,
-     * so the two can differ when position and type differ.
+     * Builds a new filter for the chosen texture, from mFilterType as the seek bar does.
      */
     public GPUImageFilter getFilter() {
-        return getFilter(position);
+        return getFilter(mFilterType);
     }
 
     /**
@@ -120,7 +120,9 @@ public class TextureViewUtils {
     public GPUImageFilter createBokehFilter(Context context, String name, int alpha) {
         GPUImageTwoInputFilter filter;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(name));
+            InputStream in = context.getAssets().open(name);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
             Canvas c = new Canvas(result);
