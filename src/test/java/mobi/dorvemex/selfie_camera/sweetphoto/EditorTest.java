@@ -78,9 +78,12 @@ public class EditorTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
+    private GPUImageScreenBlendFilter shownOverlay() {
+        return ReflectionHelpers.getField(display, "mFilter");
+    }
+
     private int overlayAlpha() {
-        GPUImageScreenBlendFilter overlay = ReflectionHelpers.getField(display, "mFilter");
-        return Color.alpha(overlay.getBitmap().getPixel(0, 0));
+        return Color.alpha(shownOverlay().getBitmap().getPixel(0, 0));
     }
 
     private int filterType() {
@@ -146,10 +149,9 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, frame.getVisibility());
         item(editor, R.id.filter_listView, 2).performClick();
         assertEquals(255, overlayAlpha());
-        GPUImageScreenBlendFilter shown = ReflectionHelpers.getField(display, "mFilter");
         TextureViewUtils textures = ReflectionHelpers.getField(panel(), "mTextureViewUtils");
         GPUImageScreenBlendFilter current = (GPUImageScreenBlendFilter) textures.getFilter();
-        assertTrue(shown.getBitmap().sameAs(current.getBitmap()));
+        assertTrue(shownOverlay().getBitmap().sameAs(current.getBitmap()));
         assertEquals(View.VISIBLE, frame.getVisibility());
         View bar = editor.findViewById(R.id.sb_overlay_alpha);
         App.tap(bar, bar.getWidth() / 2f);
