@@ -121,13 +121,13 @@ public class EngineTest {
     }
 
     @Test
-    public void savaImageWritesJpegOfImageSize() throws Exception {
+    public void saveImageWritesJpegOfImageSize() throws Exception {
         ImageDisplay display = new ImageDisplay(context, new GLSurfaceView(context));
         display.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         display.setFilter(30);
         File file = new File(context.getCacheDir(), "saved.jpg");
         Saved saved = new Saved();
-        display.savaImage(file, saved);
+        display.saveImage(file, saved);
         saved.await();
         assertEquals(Uri.fromFile(file), saved.uri);
         assertEquals(file.getAbsolutePath(), saved.path);
@@ -140,7 +140,7 @@ public class EngineTest {
         assertEquals(30, bounds.outHeight);
 
         saved = new Saved();
-        display.savaImage(new File(context.getCacheDir(), "missing/saved.jpg"), saved);
+        display.saveImage(new File(context.getCacheDir(), "missing/saved.jpg"), saved);
         saved.await();
         assertNull(saved.uri);
         assertNull(saved.path);

@@ -68,7 +68,7 @@ public class ImageDisplay extends BaseDisplay {
         setFilter(0);
     }
 
-    public void savaImage(File file, SaveImageTask.onPictureSaveListener listener) {
+    public void saveImage(File file, SaveImageTask.onPictureSaveListener listener) {
         saveFiltered(mBitmap, file, listener);
     }
 }

@@ -39,7 +39,7 @@ abstract class BaseAdActivity extends FragmentActivity {
      * Each message can also show an ad if two minutes have passed since the last one.
      */
     public void showMessage(String message) {
-        shouldshowAd();
+        shouldShowAd();
 
         // Cancels the previous toast so messages replace one another instead of queuing.
         if (mToast != null) {
@@ -83,7 +83,7 @@ abstract class BaseAdActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        shouldshowAd();
+        shouldShowAd();
     }
 
     @Override
@@ -118,7 +118,7 @@ abstract class BaseAdActivity extends FragmentActivity {
      * Shows an ad on every eighth call; the counter resets after each try, whether or not an ad
      * appeared.
      */
-    protected void maybeshowAd() {
+    protected void maybeShowAd() {
         skipIndex++;
         if (skipIndex > 7) {
             skipIndex = 0;
@@ -130,7 +130,7 @@ abstract class BaseAdActivity extends FragmentActivity {
      * 120000 ms is two minutes since the last shown ad, or since the class was loaded if none has
      * been shown.
      */
-    protected void shouldshowAd() {
+    protected void shouldShowAd() {
         if (System.currentTimeMillis() - lastAdTime > 120000)
             showAd();
     }
@@ -140,24 +140,24 @@ abstract class BaseAdActivity extends FragmentActivity {
      * Only a shown ad moves the rotation on.
      */
     private void showAd() {
-        boolean addShowed = false;
+        boolean adShowed = false;
         if (_adIndex % max_adIndex == 0) {
-            addShowed = startapp();
+            adShowed = startapp();
         } else if (_adIndex % max_adIndex == 1) {
-            addShowed = AppBrain.getAds().showInterstitial(thisActivity());
+            adShowed = AppBrain.getAds().showInterstitial(thisActivity());
         }
         if (Build.VERSION.SDK_INT >= 14) {
             if (_adIndex % max_adIndex == 3) {
-                addShowed = fullscreenvideo();
+                adShowed = fullscreenvideo();
             }
-            if(!addShowed)
-                addShowed = interstitial();
+            if(!adShowed)
+                adShowed = interstitial();
         } else {
-            if (!addShowed)
-                addShowed = AppBrain.getAds().showInterstitial(thisActivity());
+            if (!adShowed)
+                adShowed = AppBrain.getAds().showInterstitial(thisActivity());
         }
 
-        if (addShowed) {
+        if (adShowed) {
             _adIndex++;
             lastAdTime = System.currentTimeMillis();
             loadNextAd();

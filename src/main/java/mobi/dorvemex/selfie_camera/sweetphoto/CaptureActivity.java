@@ -213,8 +213,8 @@ public class CaptureActivity extends Activity {
 				mFilterLayoutUtils.hide(findViewById(R.id.btn_camera_shutter));
 			}
 		});
-		// Hides the flash button when the camera supports FLASH_MODE_ON; line 212 then sets the
-		// visibility again from isFlashCamera, so that later call decides the final state.
+		// Hides the flash button when the camera supports FLASH_MODE_ON; the last line of this
+		// method then sets the visibility again from isFlashCamera, so that call decides the final state.
 		if (CameraEngine.getFlashModes().contains(Camera.Parameters.FLASH_MODE_ON)) {
 			mBtnFlashMode.setVisibility(View.GONE);
 		}
@@ -294,10 +294,10 @@ public class CaptureActivity extends Activity {
 			// With auto-save on, the shot goes to the output media file and opens FinalActivity;
 			// otherwise it goes to the cropped-image file and PostCaptureActivity gets the current
 			// mode, filter and brightness.
-			mBeautifyDisplay.onTakePicture(mIsAutoSave ? Common.getOutputMediaFile() : Common.getCropedMediaFile(getApplicationContext()),
+			mBeautifyDisplay.onTakePicture(mIsAutoSave ? Common.getOutputMediaFile() : Common.getCroppedMediaFile(getApplicationContext()),
 					new SaveImageTask.onPictureSaveListener() {
 						@Override
-						public void onSaved(Uri mUri, String result) {
+						public void onSaved(Uri uri, String result) {
 							Intent intent = new Intent();
 							if (mIsAutoSave) {
 								intent.setClass(getApplicationContext(), FinalActivity.class);
@@ -345,23 +345,23 @@ public class CaptureActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			int prompt = -1;
-			int textId = R.drawable.ic_flash_on_selector;
+			int iconId = R.drawable.ic_flash_on_selector;
 			String flashMode = CameraEngine.flashMode;
 			// Any mode other than "on" counts as off, so the next press turns it on.
 			if(flashMode.equals("on")){ // toggle light mode
 				prompt = R.string.flash_off;
-				textId = R.drawable.ic_flash_off_selector;
+				iconId = R.drawable.ic_flash_off_selector;
 				flashMode = "off";
 			}else{
 				prompt = R.string.flash_on;
-				textId = R.drawable.ic_flash_on_selector;
+				iconId = R.drawable.ic_flash_on_selector;
 				flashMode = "on";
 			}
 			if (flashMode != null) {
 				// The icon only changes if the engine accepted the mode; the toast shows either
 				// way.
 				if (CameraEngine.setFlashMode(flashMode))
-					mBtnFlashMode.setImageResource(textId);
+					mBtnFlashMode.setImageResource(iconId);
 				if (prompt != -1)
 					showMessage(prompt);
 			}

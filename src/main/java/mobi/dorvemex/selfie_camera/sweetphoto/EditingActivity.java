@@ -66,7 +66,7 @@ public class EditingActivity extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 showProgress();
-                mImageDisplay.savaImage(Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
+                mImageDisplay.saveImage(Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
                     @Override
                     public void onSaved(Uri uri, String filepath) {
                         dismissProgress();
@@ -156,7 +156,7 @@ public class EditingActivity extends BaseAdActivity {
     @Override
     protected void onSaveOnExit() {
         showProgress();
-        mImageDisplay.savaImage(Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
+        mImageDisplay.saveImage(Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
             @Override
             public void onSaved(Uri uri, String filepath) {
                 dismissProgress();

@@ -67,16 +67,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     @Override
     public void onBindViewHolder(PhotoHolder viewHolder, final int position) {
         ImageLoader.getInstance().DisplayImage(photos.get(position).path, viewHolder.photoThumb);
-        viewHolder.photoOverlay.setVisibility(photos.get(position).isSeleted ? View.VISIBLE : View.INVISIBLE);
+        viewHolder.photoOverlay.setVisibility(photos.get(position).isSelected ? View.VISIBLE : View.INVISIBLE);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The old mark is cleared before the new one is set, so only one photo shows it.
                 if (lastSelected != -1) {
-                    photos.get(lastSelected).isSeleted = false;
+                    photos.get(lastSelected).isSelected = false;
                     notifyItemChanged(lastSelected);
                 }
-                photos.get(position).isSeleted = true;
+                photos.get(position).isSelected = true;
                 lastSelected = position;
                 notifyItemChanged(position);
                 if (mListener != null) {

@@ -125,7 +125,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 			
 			@Override
 			public void onClick(View v) {
-				mBeautifyImageDisplay.savaImage(
+				mBeautifyImageDisplay.saveImage(
 						Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
 
 							@Override
@@ -159,7 +159,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 						if (output == null)
 							output = Common.getOutputMediaFile();
 						showProgress();
-						mBeautifyImageDisplay.savaImage(
+						mBeautifyImageDisplay.saveImage(
 								output, new SaveImageTask.onPictureSaveListener() {
 
 									@Override
@@ -193,7 +193,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 	 */
 	public void onEdit(View v) {
 		showProgress();
-		mBeautifyImageDisplay.savaImage(
+		mBeautifyImageDisplay.saveImage(
 				Common.getOutputMediaFile(), new SaveImageTask.onPictureSaveListener() {
 
 					@Override
@@ -240,7 +240,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 		GlobalDialogProgress.show(this);
 		if (output == null)
 			output = Common.getOutputMediaFile();			
-		mBeautifyImageDisplay.savaImage(output, new SaveImageTask.onPictureSaveListener() {
+		mBeautifyImageDisplay.saveImage(output, new SaveImageTask.onPictureSaveListener() {
 
 			@Override
 			public void onSaved(Uri uri, String filepath) {
@@ -257,9 +257,9 @@ public class PostCaptureActivity extends BaseAdActivity {
 		});
 	}
 	private void initBeautifyPreview() {
-		GLSurfaceView mGLSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview_image);
+		GLSurfaceView glSurfaceView = (GLSurfaceView) findViewById(R.id.glsurfaceview_image);
 		mBeautifyImageDisplay = new ImageDisplay(this,
-				(GLSurfaceView) mGLSurfaceView);		
+				glSurfaceView);		
 		// Without an image URI there is nothing to show, so the activity finishes at once.
 		if (getIntent().getData()!=null){
 			try {
@@ -274,7 +274,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 	 * Decodes off the UI thread because large photos are slow to decode, then hands the bitmap
 	 * back on the UI thread.
 	 */
-	private void loadImage(final Uri mUri) {
+	private void loadImage(final Uri uri) {
 		showProgress();
 		new Thread(new Runnable(){
 
@@ -282,7 +282,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 			public void run() {
 				// The bitmap is sampled down to Utils.getMaxSize() to keep memory in bounds; the
 				// result may be null.
-				final Bitmap bmp = Utils.decodeSampledBitmapFromUri(getApplicationContext(), mUri, Utils.getMaxSize());
+				final Bitmap bmp = Utils.decodeSampledBitmapFromUri(getApplicationContext(), uri, Utils.getMaxSize());
 				runOnUiThread(new Runnable(){
 
 					@Override

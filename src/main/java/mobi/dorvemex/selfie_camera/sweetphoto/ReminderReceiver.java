@@ -87,12 +87,12 @@ public class ReminderReceiver extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT with fixed request code 100 means every call replaces the same
         // pending alarm rather than adding another.
         PendingIntent pi = PendingIntent.getBroadcast(ctx, 100, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Despite its name, milis counts minutes, 0 to 119.
-        int milis = new Random().nextInt(120);
-        // 24 hours plus or minus up to 119 minutes; for example milis=30 with the minus sign gives
+        // 0 to 119 minutes.
+        int minutes = new Random().nextInt(120);
+        // 24 hours plus or minus up to 119 minutes; for example minutes=30 with the minus sign gives
         // 86,400,000 - 1,800,000 = 84,600,000 ms.
         long time = (60 * 24 /*24 hours from now*/ * 60000) +
-                (new Random().nextBoolean() ? 1 : -1) * (milis * 60000);
+                (new Random().nextBoolean() ? 1 : -1) * (minutes * 60000);
         schedule(ctx, pi, time);
     }
 

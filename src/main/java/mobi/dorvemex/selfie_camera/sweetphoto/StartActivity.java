@@ -34,7 +34,7 @@ public class StartActivity extends Activity {
      * Records which button asked for permissions, so onRequestPermissionsResult knows whether to
      * open the camera or the image picker once access is granted.
      */
-    private int CURRENT_REQUEST = REQUEST_IMAGE;
+    private int currentRequest = REQUEST_IMAGE;
     /**
      * True while the rating panel is animating; back presses are ignored until an animation end
      * handler clears it.
@@ -53,7 +53,7 @@ public class StartActivity extends Activity {
         findViewById(R.id.im_take_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CURRENT_REQUEST = REQUEST_CAMERA;
+                currentRequest = REQUEST_CAMERA;
                 if(checkAndRequestPermissions()){
                     onTakePicture();
                 }
@@ -63,7 +63,7 @@ public class StartActivity extends Activity {
         findViewById(R.id.tv_pick_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CURRENT_REQUEST = REQUEST_IMAGE;
+                currentRequest = REQUEST_IMAGE;
                 if(checkAndRequestPermissions()){
                     onPickImage();
                 }
@@ -146,7 +146,7 @@ public class StartActivity extends Activity {
                     + getString(R.string.app_name));
             startActivityForResult(
                     Intent.createChooser(email, "Send feedback via"), 200);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
     private void rates() {
@@ -157,7 +157,7 @@ public class StartActivity extends Activity {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                     + getPackageName()));
             startActivity(rateIntent);
-        } catch (Exception myapperror1) {
+        } catch (Exception e) {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
                     + getPackageName()));
             startActivity(rateIntent);
@@ -265,23 +265,23 @@ public class StartActivity extends Activity {
      * Only write-storage access is checked here, so a grant result for camera or network-state
      * alone does not decide whether to continue.
      */
-    private boolean checkPremission() {
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+    private boolean checkPermission() {
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return listPermissionsNeeded.size() == 0;
     }
 
     private boolean checkAndRequestPermissions() {
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         // All three permissions are requested together, but only when storage access is missing.
         // If storage access is already granted, camera access is not requested.
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
             listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -316,15 +316,15 @@ public class StartActivity extends Activity {
     @SuppressLint("NewApi")
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String permissions[], int[] grantResults) {
+                                           String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any request code other than the permissions request is ignored here.
         if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
-            if (checkPremission()) {
-                if (CURRENT_REQUEST == REQUEST_CAMERA) {
+            if (checkPermission()) {
+                if (currentRequest == REQUEST_CAMERA) {
                     onTakePicture();
                 } else {
-                    // Any CURRENT_REQUEST other than REQUEST_CAMERA falls through to picking an
+                    // Any currentRequest other than REQUEST_CAMERA falls through to picking an
                     // image.
                     onPickImage();
                 }

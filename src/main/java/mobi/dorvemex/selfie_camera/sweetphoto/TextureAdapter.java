@@ -21,7 +21,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
     private LayoutInflater mInflater;
     private List<EffectModel> filterInfos;
     private int lastSelected = 0;
-    private OnTextureChangeListener mTexutureChangeListener;
+    private OnTextureChangeListener mTextureChangeListener;
 
     public TextureAdapter(Context context) {
         this.mInflater = LayoutInflater.from(context);
@@ -29,7 +29,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
 
     public void setOverlayChangeListener(
             OnTextureChangeListener onTextureListener) {
-        this.mTexutureChangeListener = onTextureListener;
+        this.mTextureChangeListener = onTextureListener;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
             holder.filterRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mTexutureChangeListener != null) {
+                    if (mTextureChangeListener != null) {
                         if (filterInfos.get(position).getFilterType() != -1) {
                             // Tapping the item that is already selected, or any item already
                             // marked selected, does nothing.
@@ -75,7 +75,7 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
                                     notifyItemChanged(lastSelected);
                                     notifyItemChanged(position);
                                     lastSelected = position;
-                                    mTexutureChangeListener.onFilterChanged(
+                                    mTextureChangeListener.onFilterChanged(
                                             filterInfos.get(position).getFilterType(),position);
                                 }
                             }
@@ -128,17 +128,17 @@ public class TextureAdapter extends RecyclerView.Adapter<TextureAdapter.FilterHo
      * Maps a filter type to an asset path. Type 0 gives the original thumbnail, type 2 gives
      * overlay_2.png, and for example type 5 gives overlay_5.jpg.
      */
-    private String getFilterName(int position) {
+    private String getFilterName(int filterType) {
         String format = "asset:overlay/overlay_%d.jpg";
-        if (position == 2){
+        if (filterType == 2){
            format = "asset:overlay/overlay_%d.png";
         }
         // This check comes after the png branch but returns early, so type 0 never uses the
         // overlay format.
-        if (position == 0){
+        if (filterType == 0){
             return "asset:filter/filter_thumb_original.jpg";
         }
-        return String.format(format,position);
+        return String.format(format,filterType);
     }
 
     class FilterHolder extends RecyclerView.ViewHolder {

@@ -106,7 +106,7 @@ public class ImageSelectFragment extends Fragment {
             }
         });
 
-        final ImageView handle_image = (ImageView) root.findViewById(R.id.handle_image);
+        final ImageView handleImage = (ImageView) root.findViewById(R.id.handle_image);
         layout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
@@ -121,11 +121,11 @@ public class ImageSelectFragment extends Fragment {
             }
 
             public void onPanelExpanded(View panel) {
-                handle_image.setImageResource(R.drawable.ic_arrow);
+                handleImage.setImageResource(R.drawable.ic_arrow);
             }
 
             public void onPanelCollapsed(View panel) {
-                handle_image.setImageResource(R.drawable.ic_arrow_scroll);
+                handleImage.setImageResource(R.drawable.ic_arrow_scroll);
             }
 
             public void onPanelAnchored(View panel) {
@@ -172,7 +172,7 @@ public class ImageSelectFragment extends Fragment {
 
     private void showImage(String path) {
         showProgress();
-        final Uri mSourceUri = Uri.fromFile(new File(path));
+        final Uri sourceUri = Uri.fromFile(new File(path));
         // Taken now: the fragment may be detached before the decode runs.
         final Context context = getActivity().getApplicationContext();
         mExecutor.submit(new Runnable() {
@@ -187,7 +187,7 @@ public class ImageSelectFragment extends Fragment {
                 }
 
                 try {
-                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(context, mSourceUri, requestSize);
+                    final Bitmap sampledBitmap = Utils.decodeSampledBitmapFromUri(context, sourceUri, requestSize);
 
                     // The bitmap is set on the main thread, because views must only be touched
                     // there.

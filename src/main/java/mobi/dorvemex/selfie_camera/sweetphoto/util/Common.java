@@ -79,18 +79,18 @@ public final class Common {
     /**
      * Returns a fresh cache file for the cropped snapshot, or null without external storage
      */
-    public static File getCropedMediaFile(Context c) {
-        File mediaStorageDir = null;
+    public static File getCroppedMediaFile(Context c) {
+        File cropFile = null;
         if (!hasExternalStorage()) {
             return null;
         }
         // The name is fixed, so every call yields the same path and any earlier crop is deleted
         // below.
-        mediaStorageDir = new File(c.getExternalCacheDir(), "taken_snap.jpg");
-        if (mediaStorageDir.exists()) {
-            mediaStorageDir.delete();
+        cropFile = new File(c.getExternalCacheDir(), "taken_snap.jpg");
+        if (cropFile.exists()) {
+            cropFile.delete();
         }
-        return mediaStorageDir;
+        return cropFile;
     }
 
     /**
@@ -103,20 +103,20 @@ public final class Common {
         // An ActivityNotFoundException, for example when the target package is not installed, is
         // caught here and told to the user.
         try {
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            emailIntent.setType("image/*");
+            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.setType("image/*");
 
             String info = "Created by " + activity.getString(R.string.app_name) + " \n" + "http://play.google.com/store/apps/details?id=" + activity.getPackageName();
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, info);
-            emailIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, info);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             // A package name sends the intent straight to that app; with null the user picks one.
             // Both paths use request code 200 for onActivityResult.
             if (pName != null) {
-                emailIntent.setPackage(pName);
-                activity.startActivityForResult(emailIntent, 200);
+                shareIntent.setPackage(pName);
+                activity.startActivityForResult(shareIntent, 200);
             } else {
-                final Intent chooser = Intent.createChooser(emailIntent, "Share via");
+                final Intent chooser = Intent.createChooser(shareIntent, "Share via");
                 activity.startActivityForResult(chooser, 200);
             }
         } catch (final Exception e) {

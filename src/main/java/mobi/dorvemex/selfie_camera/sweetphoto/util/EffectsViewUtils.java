@@ -26,7 +26,7 @@ public class EffectsViewUtils {
     }
 
     private List<EffectModel> filterInfos;
-    private onFilterListener mBeautifyDisplay;
+    private onFilterListener mFilterListener;
     private EffectsAdapter mAdapter;
     private Activity mContext;
 
@@ -34,9 +34,9 @@ public class EffectsViewUtils {
     private LinearLayoutManager linearLayoutManager;
     private int mFilterType=0;
 
-    public EffectsViewUtils(Activity context, onFilterListener magicDisplay) {
+    public EffectsViewUtils(Activity context, onFilterListener filterListener) {
         mContext = context;
-        mBeautifyDisplay = magicDisplay;
+        mFilterListener = filterListener;
     }
 
     public void init() {
@@ -69,8 +69,8 @@ public class EffectsViewUtils {
     public void setRandomSelectAt(){
         // Picks a position from 3 up to size - 1, never the first three entries; with the 43
         // entries built here that is 3..42.
-        int filter = new Random().nextInt(filterInfos.size() - 3) + 3;
-        mAdapter.setSelectAtPosition(filter);
+        int position = new Random().nextInt(filterInfos.size() - 3) + 3;
+        mAdapter.setSelectAtPosition(position);
     }
 
     /**
@@ -94,18 +94,18 @@ public class EffectsViewUtils {
         @Override
         public void onFilterChanged(int filterType, int position) {
 
-            // Type comes from the list entry at position, while the listener gets filterType from
-            // the adapter; the list highlight follows Type.
-            int Type = filterInfos.get(position).getFilterType();
+            // type comes from the list entry at position, while the listener gets filterType from
+            // the adapter; the list highlight follows type.
+            int type = filterInfos.get(position).getFilterType();
 
-            mBeautifyDisplay.setFilter(filterType);
+            mFilterListener.setFilter(filterType);
             mFilterType=filterType;
 
-            // Every entry whose type equals Type is marked and each flipped entry gets its own
+            // Every entry of that type is marked and each flipped entry gets its own
             // notifyItemChanged, so only changed rows redraw.
             for (int i = 0; i < filterInfos.size(); i++) {
 
-                if (filterInfos.get(i).getFilterType() == Type) {
+                if (filterInfos.get(i).getFilterType() == type) {
                     filterInfos.get(i).setSelected(true);
                     mAdapter.notifyItemChanged(i);
                 } else if (filterInfos.get(i).isSelected()) {
@@ -159,7 +159,7 @@ public class EffectsViewUtils {
         }
     }
 
-    public void openFilter(final View mShutter) {
+    public void openFilter(final View shutter) {
         scroll();
         // Slides the strip up from its own height to 0; getHeight() is 0 before the first layout,
         // in which case it just appears.
@@ -170,7 +170,7 @@ public class EffectsViewUtils {
             public void onAnimationStart(Animator animation) {
                 // The shutter stays unclickable while the strip is open; only closeFilter gives it
                 // back.
-                mShutter.setClickable(false);
+                shutter.setClickable(false);
                 mFilterLayout.setVisibility(View.VISIBLE);
             }
 
@@ -189,7 +189,7 @@ public class EffectsViewUtils {
         animator.start();
     }
 
-    private void closeFilter(final View mShutter) {
+    private void closeFilter(final View shutter) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(mFilterLayout, "translationY", 0, mFilterLayout.getHeight());
         animator.setDuration(200);
         animator.addListener(new Animator.AnimatorListener() {
@@ -202,13 +202,13 @@ public class EffectsViewUtils {
                 // Hidden and shutter re-enabled on both end and cancel, so a cancelled slide still
                 // leaves the shutter usable.
                 mFilterLayout.setVisibility(View.INVISIBLE);
-                mShutter.setClickable(true);
+                shutter.setClickable(true);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 mFilterLayout.setVisibility(View.INVISIBLE);
-                mShutter.setClickable(true);
+                shutter.setClickable(true);
 
             }
 

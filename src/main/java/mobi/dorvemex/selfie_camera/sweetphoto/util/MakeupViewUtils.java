@@ -29,39 +29,39 @@ public class MakeupViewUtils {
         BaseDisplay getBeautifyDisplay();
     }
 
-    private OnBeautyLevelChanged magicDisplay;
+    private OnBeautyLevelChanged mListener;
 
 
-    public MakeupViewUtils(Activity context, OnBeautyLevelChanged magicDisplay) {
+    public MakeupViewUtils(Activity context, OnBeautyLevelChanged listener) {
         mContext = context;
-        this.magicDisplay = magicDisplay;
+        mListener = listener;
     }
 
     public void init() {
         mLayout = mContext.findViewById(R.id.layout_beautify);
-        ComboSeekBar mSeekBar = (ComboSeekBar) mContext.findViewById(R.id.sb_camera_beautify);
+        ComboSeekBar seekBar = (ComboSeekBar) mContext.findViewById(R.id.sb_camera_beautify);
         // Five labels map to levels 1 to 5; the bar works on positions 0 to 4.
-        mSeekBar.setAdapter(Arrays.asList("1", "2", "3", "4", "5"));
+        seekBar.setAdapter(Arrays.asList("1", "2", "3", "4", "5"));
         // SDKConst.beautyLevel is expected in 1..5 here, since level 1 maps to position 0.
-        mSeekBar.setSelection(SDKConst.beautyLevel - 1);
-        final TextView tvLable = (TextView) mContext.findViewById(R.id.item_val);
-        tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+        seekBar.setSelection(SDKConst.beautyLevel - 1);
+        final TextView tvLabel = (TextView) mContext.findViewById(R.id.item_val);
+        tvLabel.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
 
-        mSeekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        seekBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0..4 back to level 1..5; stored globally before the label and display
                 // are updated.
                 SDKConst.beautyLevel = position + 1;
-                tvLable.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
-                magicDisplay.onLevelChanged(SDKConst.beautyLevel);
+                tvLabel.setText(mContext.getString(R.string.beauty_level, SDKConst.beautyLevel));
+                mListener.onLevelChanged(SDKConst.beautyLevel);
             }
         });
     }
 
     public void openFilter(final View shutter) {
         // Sets filter 50 on the beautify display each time the panel opens.
-        magicDisplay.getBeautifyDisplay().setFilter(50);
+        mListener.getBeautifyDisplay().setFilter(50);
         ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY", mLayout.getHeight(), 0);
         animator.setDuration(200);
         animator.addListener(new Animator.AnimatorListener() {

@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class MediaStoreHelper {
     /**
-     * isSeleted is never set by this class.
+     * isSelected is never set by this class.
      */
     public class PhotoItem {
         public String path;
         public String date;
         public long id;
-        public boolean isSeleted;
+        public boolean isSelected;
     }
 
     public class AlbumItem {
@@ -49,9 +49,9 @@ public class MediaStoreHelper {
         new Thread(new Runnable() {
             public void run() {
                 File imageFile = null;
-                String[] PROJECTION = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.BUCKET_ID};
+                String[] projection = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.BUCKET_ID};
                 Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        PROJECTION, null, null, "datetaken DESC");
+                        projection, null, null, "datetaken DESC");
                 if (cursor.getColumnCount() > 0) {
                     // Prefer the newest readable photo under DCIM
                     while (cursor.moveToNext()) {
@@ -110,26 +110,26 @@ public class MediaStoreHelper {
             String[] projection = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.Media.MIME_TYPE};
             // bucketId is a long, so concatenating it into the selection cannot inject text.
             String searchParams = "bucket_id = " + bucketId;
-            final Cursor mPhotoCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+            final Cursor photoCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                     searchParams, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-            int dateColumn = 0, dataColumn = 0, IdColumn = 0;
+            int dateColumn = 0, dataColumn = 0, idColumn = 0;
             // An empty result leaves the list empty; any query failure is printed and also yields
             // an empty or partial list.
-            if (mPhotoCursor.moveToFirst()) {
-                dateColumn = mPhotoCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-                dataColumn = mPhotoCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                IdColumn = mPhotoCursor.getColumnIndex(MediaStore.Images.Media._ID);
+            if (photoCursor.moveToFirst()) {
+                dateColumn = photoCursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
+                dataColumn = photoCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                idColumn = photoCursor.getColumnIndex(MediaStore.Images.Media._ID);
                 do {
                     PhotoItem photo = new PhotoItem();
                     // DATE_TAKEN is read as a string of epoch milliseconds.
-                    photo.date = mPhotoCursor.getString(dateColumn);
-                    photo.path = mPhotoCursor.getString(dataColumn);
-                    photo.id = mPhotoCursor.getLong(IdColumn);
+                    photo.date = photoCursor.getString(dateColumn);
+                    photo.path = photoCursor.getString(dataColumn);
+                    photo.id = photoCursor.getLong(idColumn);
                     photos.add(photo);
-                } while (mPhotoCursor.moveToNext());
+                } while (photoCursor.moveToNext());
             }
-            mPhotoCursor.close();
+            photoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class MediaStoreHelper {
             int dataColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.DATA);
 
-            int bucketIdColumn = cur.getColumnIndex(
+            int bucketidColumn = cur.getColumnIndex(
                     MediaStore.Images.Media.BUCKET_ID);
 
             do {
@@ -173,7 +173,7 @@ public class MediaStoreHelper {
                 bucket = cur.getString(bucketColumn);
                 date = cur.getString(dateColumn);
                 data = cur.getString(dataColumn);
-                id = cur.getLong(bucketIdColumn);
+                id = cur.getLong(bucketidColumn);
 
                 // Rows without a bucket name are dropped, and so are buckets with no photos.
                 if (bucket != null && bucket.length() > 0) {
@@ -199,17 +199,17 @@ public class MediaStoreHelper {
     /**
      * Returns 0 when the query fails or matches nothing.
      */
-    private int photoCountByAlbum(Context c, long BUCKET_ID) {
+    private int photoCountByAlbum(Context c, long bucketId) {
         int count = 0;
         try {
 
-            String searchParams = "bucket_id = " + BUCKET_ID;
-            final Cursor mPhotoCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+            String searchParams = "bucket_id = " + bucketId;
+            final Cursor photoCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     searchParams, null, null);
 
-            if (mPhotoCursor.getCount() > 0)
-                count = mPhotoCursor.getCount();
-            mPhotoCursor.close();
+            if (photoCursor.getCount() > 0)
+                count = photoCursor.getCount();
+            photoCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

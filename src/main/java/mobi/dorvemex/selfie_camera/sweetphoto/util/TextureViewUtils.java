@@ -38,26 +38,26 @@ public class TextureViewUtils {
 
     private View frame;
     private DualLineSeekBar mSeekBar;
-    private TextView tvLable;
+    private TextView tvLabel;
 
     private int position;
     private int alpha = 255;
     private int mFilterType = 0;
 
-    public TextureViewUtils(Context context, ImageDisplay magicDisplay) {
+    public TextureViewUtils(Context context, ImageDisplay beautifyDisplay) {
         this.mContext = context;
-        this.mBeautifyDisplay = magicDisplay;
+        this.mBeautifyDisplay = beautifyDisplay;
     }
 
     public void init(View parent) {
         frame = parent.findViewById(R.id.overlay_frame);
-        tvLable = (TextView) parent.findViewById(R.id.item_val);
+        tvLabel = (TextView) parent.findViewById(R.id.item_val);
         mSeekBar = (DualLineSeekBar) parent.findViewById(R.id.sb_overlay_alpha);
         
-        LinearLayoutManager linearLayoutManage = new LinearLayoutManager(mContext);
-        linearLayoutManage.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView mFilterListView = (RecyclerView) parent.findViewById(R.id.filter_listView);
-        mFilterListView.setLayoutManager(linearLayoutManage);
+        mFilterListView.setLayoutManager(linearLayoutManager);
         mAdapter = new TextureAdapter(mContext);
         mFilterListView.setAdapter(mAdapter);
         initFilterInfos();
@@ -67,7 +67,7 @@ public class TextureViewUtils {
         mSeekBar.reset();
         mSeekBar.setSeekLength(0, 255, 0, 1.0f);
         mSeekBar.setValue(alpha);
-        tvLable.setText("100%");
+        tvLabel.setText("100%");
         // Dragging only updates the label; the filter is rebuilt once, on release, because each
         // rebuild decodes a bitmap.
         mSeekBar.setOnSeekChangeListener(new DualLineSeekBar.OnSeekChangeListener() {
@@ -85,7 +85,7 @@ public class TextureViewUtils {
             public void onSeekChanged(float value, float step) {
                 alpha = (int) value;
                 int perc = (int) ((alpha / 255.0f) * 100);
-                tvLable.setText(perc + "%");
+                tvLabel.setText(perc + "%");
             }
         });
     }
@@ -101,13 +101,13 @@ public class TextureViewUtils {
      * Index 0 gives a plain pass-through filter. Any other value loads an asset named from it, and
      * only 2 uses a png, so 5 becomes "overlay/overlay_5.jpg".
      */
-    private GPUImageFilter getFilter(int position) {
+    private GPUImageFilter getFilter(int filterType) {
         GPUImageFilter filter;
-        if(position == 0) {
+        if(filterType == 0) {
             filter = new GPUImageFilter();
         } else {
-            String resName = position != 2?"overlay/overlay_%d.jpg":"overlay/overlay_%d.png";
-            filter = createBokehFilter(mContext, String.format(resName, position), alpha);
+            String resName = filterType != 2?"overlay/overlay_%d.jpg":"overlay/overlay_%d.png";
+            filter = createBokehFilter(mContext, String.format(resName, filterType), alpha);
         }
         return filter;
     }
@@ -172,7 +172,7 @@ public class TextureViewUtils {
     private TextureAdapter.OnTextureChangeListener onFilterChangeListener = new TextureAdapter.OnTextureChangeListener() {
         @Override
         public void onFilterChanged(int filterType, int position) {
-            int Type = mOverlayFiltersList.get(position).getFilterType();
+            int type = mOverlayFiltersList.get(position).getFilterType();
             TextureViewUtils.this.position = position;
             mBeautifyDisplay.setFilter(getFilter(filterType));
             mFilterType = filterType;
@@ -182,7 +182,7 @@ public class TextureViewUtils {
                 frame.setVisibility(View.INVISIBLE);
             }
             for (int i = 0; i < mOverlayFiltersList.size(); i++) {
-                if (mOverlayFiltersList.get(i).getFilterType() == Type) {
+                if (mOverlayFiltersList.get(i).getFilterType() == type) {
                     mOverlayFiltersList.get(i).setSelected(true);
                     mAdapter.notifyItemChanged(i);
                 } else if (mOverlayFiltersList.get(i).isSelected()) {
