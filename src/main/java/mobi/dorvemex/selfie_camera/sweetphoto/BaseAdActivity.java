@@ -30,7 +30,7 @@ abstract class BaseAdActivity extends FragmentActivity {
     private static long lastAdTime = System.currentTimeMillis();
     private static int skipIndex = 0;
     static {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             max_adIndex = 4;
     }
 
@@ -95,15 +95,15 @@ abstract class BaseAdActivity extends FragmentActivity {
     private void loadNextAd() {
         // Preloads the ad for the current slot: slot 0 is StartApp, which is always used below API
         // 14; slot 2 is an interstitial and slot 3 a full-screen video.
-        if (_adIndex % max_adIndex == 0 || Build.VERSION.SDK_INT < 14) {
+        if (_adIndex % max_adIndex == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mStartAppAd = new StartAppAd(thisActivity());
             // From API 16, about half the StartApp loads ask for a rewarded video.
-            if (Build.VERSION.SDK_INT >= 16 && (new Random()).nextBoolean())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && (new Random()).nextBoolean())
                 mStartAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO);
             else
                 mStartAppAd.loadAd();
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (_adIndex % max_adIndex == 2) {
                 mInterstitial = new Interstitial(thisActivity(), _APPNEXT_PLACEMENT_ID);
                 mInterstitial.loadAd();
@@ -146,7 +146,7 @@ abstract class BaseAdActivity extends FragmentActivity {
         } else if (_adIndex % max_adIndex == 1) {
             adShowed = AppBrain.getAds().showInterstitial(thisActivity());
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (_adIndex % max_adIndex == 3) {
                 adShowed = fullscreenvideo();
             }

@@ -1,6 +1,7 @@
 package mobi.dorvemex.selfie_camera.sweetphoto;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import java.io.File;
 import mobi.dorvemex.editor.camera.CameraEngine;
 import mobi.dorvemex.editor.display.BaseDisplay;
 import mobi.dorvemex.editor.display.CameraDisplay;
+import mobi.dorvemex.editor.effects.FilterFactory;
 import mobi.dorvemex.editor.utils.SDKConst;
 import mobi.dorvemex.editor.utils.SaveImageTask;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.Common;
@@ -152,8 +154,8 @@ public class CaptureActivity extends Activity {
 		// Animation
 		mVideoCaptureAnimator = ObjectAnimator.ofFloat(mBtnShutter, "rotation", new float[] { 0, 360 });
 		mVideoCaptureAnimator.setDuration(500);
-		// A repeat count of -1 makes the rotation loop until stopped.
-		mVideoCaptureAnimator.setRepeatCount(-1);
+		// The rotation loops until stopped.
+		mVideoCaptureAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		// Effect View
 		mFilterLayoutUtils = new EffectsViewUtils(CaptureActivity.this, new EffectsViewUtils.onFilterListener() {
 
@@ -237,8 +239,8 @@ public class CaptureActivity extends Activity {
 	}
 	
 	/**
-	 * Switching to beautify applies filter 50 without touching mFilterType, so returning to filter
-	 * mode restores the user's last filter.
+	 * Switching to beautify applies the beauty filter without touching mFilterType, so returning to
+	 * filter mode restores the user's last filter.
 	 */
 	private void setMode(boolean beautify){
 		if(beautify){
@@ -249,7 +251,7 @@ public class CaptureActivity extends Activity {
 			tvFilter.setSelected(false);
 			findViewById(R.id.btn_camera_beauty).setVisibility(View.VISIBLE);
 			findViewById(R.id.btn_camera_filter).setVisibility(View.GONE);
-			mBeautifyDisplay.setFilter(50);
+			mBeautifyDisplay.setFilter(FilterFactory.BEAUTY);
 		}else{
 			mBeautify = false;
 			tvBeautify.setSelected(false);
@@ -282,7 +284,7 @@ public class CaptureActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mBeautifyDisplay.setBeautyLevel(which + 1);
-				mBeautifyDisplay.setFilter(50);
+				mBeautifyDisplay.setFilter(FilterFactory.BEAUTY);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("Cancel", null).show();

@@ -22,6 +22,7 @@ import java.io.File;
 
 import mobi.dorvemex.editor.display.BaseDisplay;
 import mobi.dorvemex.editor.display.ImageDisplay;
+import mobi.dorvemex.editor.effects.FilterFactory;
 import mobi.dorvemex.editor.utils.SaveImageTask;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.Common;
 import mobi.dorvemex.selfie_camera.sweetphoto.util.EffectsFactory;
@@ -62,10 +63,10 @@ public class PostCaptureActivity extends BaseAdActivity {
 					@Override
 					public void onLevelChanged(int level) {
 						mBeautifyImageDisplay.setBeautyLevel(level);
-						// Beauty mode always renders with filter type 50, the same value set when
+						// Beauty mode always renders with the beauty filter, the same one set when
 						// a beauty-mode image is first loaded.
 						mBeautifyImageDisplay
-								.setFilter(50);
+								.setFilter(FilterFactory.BEAUTY);
 						showMessage(getString(R.string.beauty_level, level));
 					}
 
@@ -263,8 +264,7 @@ public class PostCaptureActivity extends BaseAdActivity {
 		// Without an image URI there is nothing to show, so the activity finishes at once.
 		if (getIntent().getData()!=null){
 			try {
-				final Uri mUri = getIntent().getData();				
-				loadImage(mUri);
+				loadImage(getIntent().getData());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -307,12 +307,12 @@ public class PostCaptureActivity extends BaseAdActivity {
 		}		
 		else
 			mBeautifyImageDisplay
-				.setFilter(50);
+				.setFilter(FilterFactory.BEAUTY);
 		final Drawable effectDrawable = ContextCompat.getDrawable(this, R.drawable.capture_anim);
 		final ImageView beautifyView = (ImageView)findViewById(R.id.im_beautify);
 			// setBackground exists only from API 16; older versions use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				beautifyView.setBackground(effectDrawable);
 			else 
 				beautifyView.setBackgroundDrawable(effectDrawable);

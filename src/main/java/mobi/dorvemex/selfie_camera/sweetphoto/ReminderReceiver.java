@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.support.v4.app.NotificationCompat;
 
 import java.util.Random;
@@ -39,7 +40,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             if (action != null) {
                 // After a reboot the alarm has to be set again, since alarms do not survive a
                 // reboot.
-                if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+                if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
                     start(context, true);
                 } else if (action.equals("dream.sweetselfie.notification")) {
                     SharedPreferences pref = context.getSharedPreferences("dream.sweetselfie", Context.MODE_PRIVATE);
@@ -91,8 +92,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         int minutes = new Random().nextInt(120);
         // 24 hours plus or minus up to 119 minutes; for example minutes=30 with the minus sign gives
         // 86,400,000 - 1,800,000 = 84,600,000 ms.
-        long time = (60 * 24 /*24 hours from now*/ * 60000) +
-                (new Random().nextBoolean() ? 1 : -1) * (minutes * 60000);
+        long time = AlarmManager.INTERVAL_DAY +
+                (new Random().nextBoolean() ? 1 : -1) * (minutes * DateUtils.MINUTE_IN_MILLIS);
         schedule(ctx, pi, time);
     }
 

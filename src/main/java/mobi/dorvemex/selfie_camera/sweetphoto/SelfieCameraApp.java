@@ -39,6 +39,6 @@ public class SelfieCameraApp extends Application {
     public static int dpToPx(Context c, int dp) {
         final float scale = c.getResources().getDisplayMetrics().density;
         // Rounds dp times density; for example 48 dp at density 2.625 gives 126 px.
-        return (int) Math.round(((float) dp) * scale);
+        return Math.round(dp * scale);
     }
 }

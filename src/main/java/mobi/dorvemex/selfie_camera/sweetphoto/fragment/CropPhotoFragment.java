@@ -31,7 +31,7 @@ public class CropPhotoFragment extends EditingFragment {
     protected boolean isChanged() {
         // Before the view is bound there is nothing to compare, so the panel counts as unchanged
         // and the base onHide goes straight to the listener.
-        return mCropView == null ? false : mCropView.isChanged();
+        return mCropView != null && mCropView.isChanged();
     }
 
     /**
@@ -150,8 +150,7 @@ public class CropPhotoFragment extends EditingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_editingcrop, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_editingcrop, container, false);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class EffectsFragment extends EditingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_editing_effect, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_editing_effect, container, false);
     }
 
     @Override

@@ -103,12 +103,12 @@ public final class Common {
         // An ActivityNotFoundException, for example when the target package is not installed, is
         // caught here and told to the user.
         try {
-            final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("image/*");
 
             String info = "Created by " + activity.getString(R.string.app_name) + " \n" + "http://play.google.com/store/apps/details?id=" + activity.getPackageName();
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, info);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, info);
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
             // A package name sends the intent straight to that app; with null the user picks one.
             // Both paths use request code 200 for onActivityResult.
@@ -143,8 +143,7 @@ public final class Common {
         }
 
         // Create a media file name
-        File mediaFile = new File(mediaStorageDir, "Photo_" + getFileName() + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir, "Photo_" + getFileName() + ".jpg");
     }
 
     /**
@@ -153,9 +152,7 @@ public final class Common {
     public static String getFileName() {
         // Names have second resolution, so two saves in the same second get the same file. The
         // ENGLISH locale keeps the digits ASCII on every device.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH);
-        String SuppliedFilename = sdf.format(new Date());
-        return SuppliedFilename;
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
     }
 
     private static boolean hasExternalStorage() {

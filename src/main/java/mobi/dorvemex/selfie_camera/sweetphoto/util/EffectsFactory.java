@@ -86,15 +86,12 @@ public class EffectsFactory {
     }
 
     public static String getFilterThumbAssetPath(String filterName) {
-        String thumbPath="";
         // A fixed locale keeps names like "Inkwell" from lowercasing to a dotless i under Turkish
         // rules. "Amaro" gives "asset:filter/filter_thumb_amaro.jpg". A null name throws
         // NullPointerException.
         String name = filterName.toLowerCase(Locale.ENGLISH);
 
-        thumbPath = "asset:filter/"+"filter_thumb_"+name+".jpg";
-
-        return thumbPath;
+        return "asset:filter/filter_thumb_" + name + ".jpg";
     }
     public static int FilterType2Name(int nType) {
         // Returns a string resource id, not text. Ids outside 0 to 42 get the filter_none name,

@@ -134,7 +134,7 @@ public class EffectsViewUtils {
         for (int i = 1; i < 42; i++) {
             filterInfo = new EffectModel();
 
-            filterInfo.setFilterType(i + 0);
+            filterInfo.setFilterType(i);
             filterInfos.add(filterInfo);
         }
     }

@@ -12,6 +12,7 @@ import com.infteh.comboseekbar.ComboSeekBar;
 import java.util.Arrays;
 
 import mobi.dorvemex.editor.display.BaseDisplay;
+import mobi.dorvemex.editor.effects.FilterFactory;
 import mobi.dorvemex.editor.utils.SDKConst;
 import mobi.dorvemex.selfie_camera.sweetphoto.R;
 
@@ -60,8 +61,8 @@ public class MakeupViewUtils {
     }
 
     public void openFilter(final View shutter) {
-        // Sets filter 50 on the beautify display each time the panel opens.
-        mListener.getBeautifyDisplay().setFilter(50);
+        // Sets the beauty filter on the beautify display each time the panel opens.
+        mListener.getBeautifyDisplay().setFilter(FilterFactory.BEAUTY);
         ObjectAnimator animator = ObjectAnimator.ofFloat(mLayout, "translationY", mLayout.getHeight(), 0);
         animator.setDuration(200);
         animator.addListener(new Animator.AnimatorListener() {

@@ -129,7 +129,7 @@ public class TextureViewUtils {
             Paint p = new Paint();
             p.setAlpha(alpha);
             c.drawBitmap(bitmap, new Matrix(), p);
-            filter = GPUImageScreenBlendFilter.class.newInstance();
+            filter = new GPUImageScreenBlendFilter();
             filter.setBitmap(result);
             // The source is only needed until it has been drawn into the copy, so it is released
             // after the filter holds the result.
