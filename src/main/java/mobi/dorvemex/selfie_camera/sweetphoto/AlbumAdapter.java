@@ -30,10 +30,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         mListener = listener;
     }
 
-    public AlbumAdapter(Context mContext) {
-        this.mContext = mContext;
-        mInflater = LayoutInflater.from(mContext);
-        albums = MediaStoreHelper.getInstance().getAlbum(mContext);
+    public AlbumAdapter(Context context) {
+        this.mContext = context;
+        mInflater = LayoutInflater.from(context);
+        albums = MediaStoreHelper.getInstance().getAlbum(context);
     }
 
     /**

@@ -53,7 +53,7 @@ public class CaptureActivity extends Activity {
 	private TextView tvFilter;
 
 	private DualLineSeekBar mSeekBarBrightness;
-	private ObjectAnimator mVideoCaptureAnimator;
+	private ObjectAnimator mShutterAnimator;
 	private EffectsViewUtils mFilterLayoutUtils;
 	private MakeupViewUtils mBeautifyLayoutUtils;
 	private CameraDisplay mBeautifyDisplay;
@@ -152,10 +152,10 @@ public class CaptureActivity extends Activity {
 		mSeekBarBrightness.setValue(mBrightness);
 		mSeekBarBrightness.setVisibility(View.INVISIBLE);
 		// Animation
-		mVideoCaptureAnimator = ObjectAnimator.ofFloat(mBtnShutter, "rotation", new float[] { 0, 360 });
-		mVideoCaptureAnimator.setDuration(500);
+		mShutterAnimator = ObjectAnimator.ofFloat(mBtnShutter, "rotation", new float[] { 0, 360 });
+		mShutterAnimator.setDuration(500);
 		// The rotation loops until stopped.
-		mVideoCaptureAnimator.setRepeatCount(ValueAnimator.INFINITE);
+		mShutterAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		// Effect View
 		mFilterLayoutUtils = new EffectsViewUtils(CaptureActivity.this, new EffectsViewUtils.onFilterListener() {
 
@@ -204,14 +204,14 @@ public class CaptureActivity extends Activity {
 		findViewById(R.id.btn_camera_closebeautify).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mBeautifyLayoutUtils.closeFilter(findViewById(R.id.btn_camera_shutter));
 			}
 		});
 		findViewById(R.id.btn_camera_closefilter).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFilterLayoutUtils.hide(findViewById(R.id.btn_camera_shutter));
 			}
 		});
@@ -224,14 +224,14 @@ public class CaptureActivity extends Activity {
 		tvBeautify.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setMode(true);
 			}
 		});
 		tvFilter.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setMode(false);
 			}
 		});
@@ -345,7 +345,7 @@ public class CaptureActivity extends Activity {
 	private View.OnClickListener btn_flash_mode_listener = new View.OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			int prompt = -1;
 			int iconId = R.drawable.ic_flash_on_selector;
 			String flashMode = CameraEngine.flashMode;

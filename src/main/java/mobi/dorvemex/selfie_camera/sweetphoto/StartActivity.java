@@ -40,7 +40,7 @@ public class StartActivity extends Activity {
      * handler clears it.
      */
     private boolean animating = false;
-    private int REQUEST_ID_MULTIPLE_PERMISSIONS = 30;
+    private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
