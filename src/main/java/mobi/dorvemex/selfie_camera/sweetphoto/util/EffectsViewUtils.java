@@ -43,10 +43,10 @@ public class EffectsViewUtils {
         mFilterLayout = (LinearLayout) mContext.findViewById(R.id.layout_filter);
         linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mFilterListView = (RecyclerView) mContext.findViewById(R.id.filter_listView);
-        mFilterListView.setLayoutManager(linearLayoutManager);
+        RecyclerView filterListView = (RecyclerView) mContext.findViewById(R.id.filter_listView);
+        filterListView.setLayoutManager(linearLayoutManager);
         mAdapter = new EffectsAdapter(mContext);
-        mFilterListView.setAdapter(mAdapter);
+        filterListView.setAdapter(mAdapter);
         // The list must exist before the adapter gets it; setSelected and the change listener
         // index into it.
         initFilterInfos();
@@ -80,10 +80,10 @@ public class EffectsViewUtils {
     public void init(View view) {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mFilterListView = (RecyclerView) view.findViewById(R.id.filter_listView);
-        mFilterListView.setLayoutManager(linearLayoutManager);
+        RecyclerView filterListView = (RecyclerView) view.findViewById(R.id.filter_listView);
+        filterListView.setLayoutManager(linearLayoutManager);
         mAdapter = new EffectsAdapter(mContext);
-        mFilterListView.setAdapter(mAdapter);
+        filterListView.setAdapter(mAdapter);
         initFilterInfos();
         mAdapter.setFilterInfos(filterInfos);
         mAdapter.setOnFilterChangeListener(onFilterChangeListener);

@@ -56,10 +56,10 @@ public class TextureViewUtils {
         
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mFilterListView = (RecyclerView) parent.findViewById(R.id.filter_listView);
-        mFilterListView.setLayoutManager(linearLayoutManager);
+        RecyclerView filterListView = (RecyclerView) parent.findViewById(R.id.filter_listView);
+        filterListView.setLayoutManager(linearLayoutManager);
         mAdapter = new TextureAdapter(mContext);
-        mFilterListView.setAdapter(mAdapter);
+        filterListView.setAdapter(mAdapter);
         initFilterInfos();
         mAdapter.setFilterInfos(mOverlayFiltersList);
         mAdapter.setOverlayChangeListener(onFilterChangeListener);
