@@ -3,6 +3,7 @@ package mobi.dorvemex.selfie_camera.sweetphoto;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +19,7 @@ public class GlobalDialog extends Dialog {
         super(activity);
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_global);
         bindButton(R.id.btn_pos, DialogInterface.BUTTON_POSITIVE);
         bindButton(R.id.btn_neg, DialogInterface.BUTTON_NEGATIVE);

@@ -2,6 +2,7 @@ package mobi.dorvemex.selfie_camera.sweetphoto;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public class GlobalDialogProgress {
         }
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_global_progress);
         dialog.setCancelable(false);
         dialog.setOwnerActivity(activity);

@@ -80,13 +80,12 @@ public final class Common {
      * Returns a fresh cache file for the cropped snapshot, or null without external storage
      */
     public static File getCroppedMediaFile(Context c) {
-        File cropFile = null;
         if (!hasExternalStorage()) {
             return null;
         }
         // The name is fixed, so every call yields the same path and any earlier crop is deleted
         // below.
-        cropFile = new File(c.getExternalCacheDir(), "taken_snap.jpg");
+        File cropFile = new File(c.getExternalCacheDir(), "taken_snap.jpg");
         if (cropFile.exists()) {
             cropFile.delete();
         }
